@@ -1,0 +1,5 @@
+package com.ixrevan.sns.core
+
+enum class SNSActionResult {
+    Continue, Cancel
+}
