@@ -4,7 +4,7 @@ package com.ixrevan.sns.core.data.model
  * Orders documents by where their type falls in the sorted list of required types; a null document
  * or an unlisted type gets -1 and sorts first.
  */
-class DocumentTypeComparator(
+internal class DocumentTypeComparator(
     private val applicant: Applicant
 ) : Comparator<Document> {
 
@@ -20,10 +20,10 @@ class DocumentTypeComparator(
 
     private val documentTypes = applicant.requiredIdDocs.docSets.let { docSets ->
         val preferred =
-            docSets.map { it.documentType.value }.let {
-                (if (applicant.requiredIdDocs.isVideoIdent) applicant.requiredIdDocs.stepsOutsideVideoId else null) ?: it
+            docSets.map { it.idDocSetType.value }.let {
+                (if (applicant.requiredIdDocs.videoIdent) applicant.requiredIdDocs.stepsOutsideVideoId else null) ?: it
             }
-        docSets.map { it.documentType }
+        docSets.map { it.idDocSetType }
             .sortedWith(PreferredFirstComparator(preferred = preferred))
     }
 

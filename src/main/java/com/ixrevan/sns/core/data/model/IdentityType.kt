@@ -3,7 +3,7 @@ package com.ixrevan.sns.core.data.model
 import com.ixrevan.sns.core.data.source.dynamic.DataRepositoryApi
 
 @JvmInline
-value class IdentityType private constructor(val value: String) {
+value class IdentityType internal constructor(val value: String) {
     companion object {
         val passport = IdentityType("PASSPORT")
         val drivers = IdentityType("DRIVERS")
@@ -17,7 +17,7 @@ value class IdentityType private constructor(val value: String) {
      * Looks up a key such as "sns_iddoc_type_PASSPORT", then falls back to fallback, then the raw
      * value.
      */
-    fun localize(strings: DataRepositoryApi.Strings, fallback: CharSequence? = null): CharSequence {
+    internal fun localize(strings: DataRepositoryApi.Strings, fallback: CharSequence? = null): CharSequence {
         return strings.getString("sns_iddoc_type_%s".format(value)) ?: fallback ?: value
     }
 }

@@ -1,6 +1,20 @@
 package com.ixrevan.sns.core.data.model
 
 /**
+ * What a log event reports to the server.
+ */
+data class LogParams(
+    val errorType: String? = null,
+    val location: String? = null,
+    val externalUserId: String? = null,
+    val fileName: String? = null,
+    val applicantId: String? = null,
+    val message: String? = null,
+    val kind: String? = null,
+    val stacktrace: String? = null
+)
+
+/**
  * Every key is always present; missing values stay as null entries.
  */
 internal fun LogParams.toMap(): Map<String, String?> = mapOf(
