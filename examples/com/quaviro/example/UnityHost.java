@@ -12,11 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.quaviro.webview.HFiveGameTool;
+import com.quaviro.webview.JSBridge;
 import com.quaviro.webview.WebViewActivity;
 import com.quaviro.win.MainActivity;
 
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Arrays;
@@ -47,7 +49,8 @@ import java.util.Set;
 /**
  * Does the Unity engine's part for the app under Robolectric: starts MainActivity as Android does,
  * then reads lines from standard input:
- *   Class.method|arg|arg...   calls that static method of AndroidTool or HFiveGameTool, as C# does
+ *   Class.method|arg|arg...   calls that static method of AndroidTool or HFiveGameTool, as C# does,
+ *                             or of JSBridge, or the open page's WebAppInterface, as the page does
  *   wait MS                   lets the main looper run for MS milliseconds
  *   back                      presses the back key on the top window
  * It also plays the phone: SIM values, one last known location per provider and an address, a user
@@ -55,10 +58,12 @@ import java.util.Set;
  * the app's own screens. Every log line is printed, so what reaches Unity shows as "I/Unity: ...".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public class UnityHost {
 
     private final List<Activity> activities = new ArrayList<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    private String[] shownPage;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.aClass(UnityHost.class));
@@ -86,9 +91,9 @@ public class UnityHost {
             }
             System.out.println("> " + line);
             if (line.startsWith("wait ")) {
-                long end = SystemClock.uptimeMillis() + Long.parseLong(line.substring(5).trim());
-                while (SystemClock.uptimeMillis() < end) {
+                for (long ms = Long.parseLong(line.substring(5).trim()); ms > 0; ms -= 20) {
                     Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                     settle();
                 }
             } else if (line.equals("back")) {
@@ -123,7 +128,7 @@ public class UnityHost {
         address.setPostalCode("10117");
         address.setCountryCode("DE");
         address.setCountryName("Deutschland");
-        shadowOf(new android.location.Geocoder(context)).setFromLocation(Arrays.asList(address));
+        PhoneGeocoder.addresses.add(address);
 
         File image = new File(context.getCacheDir(), "gallery.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
@@ -132,15 +137,16 @@ public class UnityHost {
     private void call(String[] parts) throws Exception {
         int dot = parts[0].lastIndexOf('.');
         String className = parts[0].substring(0, dot);
-        Class<?> type = Class.forName(className.equals("HFiveGameTool")
-                ? "com.quaviro.webview.HFiveGameTool" : "com.quaviro.win." + className);
+        Class<?> type = Class.forName((className.equals("AndroidTool") ? "com.quaviro.win." : "com.quaviro.webview.") + className);
+        // The page's calls go to the WebAppInterface object that the open web view holds.
+        Object target = className.equals("WebAppInterface") ? shadowOf(JSBridge.mWebView).getJavascriptInterface("Android") : null;
         for (Method method : type.getMethods()) {
             if (method.getName().equals(parts[0].substring(dot + 1)) && method.getParameterCount() == parts.length - 1) {
                 Object[] args = new Object[parts.length - 1];
                 for (int i = 0; i < args.length; i++) {
                     args[i] = method.getParameterTypes()[i] == int.class ? Integer.valueOf(parts[i + 1]) : parts[i + 1];
                 }
-                Object value = method.invoke(null, args);
+                Object value = method.invoke(target, args);
                 settle();
                 System.out.println("< " + (method.getReturnType() == void.class ? "(void)" : value));
                 return;
@@ -171,6 +177,13 @@ public class UnityHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (JSBridge.mWebView != null) {
+            String[] page = {shadowOf(JSBridge.mWebView).getLastLoadedUrl(), shadowOf(JSBridge.mWebView).getLastEvaluatedJavascript()};
+            if (!Arrays.equals(page, shownPage)) {
+                System.out.println("page: url " + page[0] + ", last script " + page[1]);
+                shownPage = page;
+            }
+        }
     }
 
     private void start(Activity from, Intent intent) {

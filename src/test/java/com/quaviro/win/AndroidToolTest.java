@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.quaviro.example.PhoneGeocoder;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -179,12 +178,14 @@ public class AndroidToolTest {
 
     /** One activity for all cases: LocationTool keeps the first LocationManager it gets. */
     @Test
+    @Config(shadows = PhoneGeocoder.class)
     public void locationSourcesInOrder() throws Exception {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Address address = new Address(Locale.GERMANY);
         address.setLocality("Berlin");
         address.setCountryCode("DE");
-        shadowOf(new Geocoder(activity)).setFromLocation(Collections.singletonList(address));
+        PhoneGeocoder.addresses.clear();
+        PhoneGeocoder.addresses.add(address);
 
         AndroidTool.GetGPSLocation();
         assertEquals(List.of("GameMain.GPSLocationFailure(Limit)"), unity(1));
