@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.ixrevan.sns.core.SNSActionResult;
 import com.ixrevan.sns.core.SNSMobileSDK;
-import com.ixrevan.sns.core.data.model.SNSSDKState;
+import com.ixrevan.sns.core.data.model.SNSException;
 import com.ixrevan.sns.server.KycServer;
 
 import org.junit.After;
@@ -36,6 +36,7 @@ public class KYCToolTest {
     private KycServer server;
     private MainActivity activity;
     private final List<String> states = new ArrayList<>();
+    private final List<Integer> errors = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -69,9 +70,10 @@ public class KYCToolTest {
                 .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute().close();
     }
 
-    private SNSMobileSDK sdk(String token, SNSActionResult actionResult) {
+    private SNSMobileSDK sdk(String token, String newToken, SNSActionResult actionResult) {
         return new SNSMobileSDK.Builder(activity)
-                .withAccessToken(token, () -> "")
+                .withAccessToken(token, () -> newToken)
+                .withErrorHandler(e -> errors.add(((SNSException.Api) e).getCode()))
                 .withStateChangedHandler((oldState, newState) -> states.add(newState.toString()))
                 .withActionResultHandler((actionId, services, providerParams, link) -> actionResult)
                 .build();
@@ -87,23 +89,21 @@ public class KYCToolTest {
     }
 
     @Test
-    public void unknownTokenFailsUnauthorizedWithZero() throws Exception {
-        List<String> errors = new ArrayList<>();
-        new SNSMobileSDK.Builder(activity)
-                .withAccessToken("tok-unknown", () -> "")
-                .withErrorHandler(e -> errors.add(((com.ixrevan.sns.core.data.model.SNSException.Api) e).getCode() + ""))
-                .withStateChangedHandler((oldState, newState) -> states.add(newState.toString()))
-                .build().launch();
+    public void unknownTokenFailsUnauthorizedWithZeroUnlessANewTokenIsGiven() throws Exception {
+        sdk("tok-unknown", "", SNSActionResult.Continue).launch();
         awaitState("Unauthorized");
-        assertEquals(List.of("401"), errors);
+        assertEquals(List.of(401), errors);
 
         AndroidTool.InitKYC("0", "tok-unknown");
         assertEquals(List.of("GameMain.KYCFinish(0)"), AndroidToolTest.unity(1));
+
+        sdk("tok-unknown", "tok-pending", SNSActionResult.Continue).launch();
+        awaitState("Pending");
     }
 
     @Test
     public void reviewVerdictsMapToStates() throws Exception {
-        sdk("tok-init", SNSActionResult.Continue).launch();
+        sdk("tok-init", "", SNSActionResult.Continue).launch();
         awaitState("Incomplete");
         review("app-init", "Green", "Final");
         awaitState("Approved");
@@ -116,13 +116,13 @@ public class KYCToolTest {
 
     @Test
     public void completedActionAsksTheActionHandler() throws Exception {
-        sdk("tok-action", SNSActionResult.Cancel).launch();
+        sdk("tok-action", "", SNSActionResult.Cancel).launch();
         awaitState("Incomplete");
         review("app-action", "Green", "Final");
         awaitState("Approved");
 
         states.clear();
-        sdk("tok-action", SNSActionResult.Continue).launch();
+        sdk("tok-action", "", SNSActionResult.Continue).launch();
         awaitState("ActionCompleted");
     }
 }
