@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +77,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         setUpPhone(context);
         activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
         HFiveGameTool.RegisterInterface((msgType, json) -> {
@@ -187,6 +188,9 @@ public class UnityHost {
     }
 
     private void start(Activity from, Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // answered above, as the user does
+        }
         System.out.println("phone: start " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         if (intent.getComponent() != null && intent.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
             activities.add(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get());
