@@ -1,7 +1,7 @@
 package com.ixrevan.sns.core.data.model
 
 /**
- * What a log event reports to the server.
+ * The fields of one log event.
  */
 data class LogParams(
     val errorType: String? = null,
