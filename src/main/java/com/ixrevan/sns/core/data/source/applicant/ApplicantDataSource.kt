@@ -1,6 +1,7 @@
 package com.ixrevan.sns.core.data.source.applicant
 
 import com.google.gson.Gson
+import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.data.model.SNSMessage.ServerMessage
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -23,7 +24,7 @@ class ApplicantDataSource(
      * collector ends. The server closing the socket ends the flow; a failure ends it with the error.
      */
     fun observeMessages(token: String): Flow<ServerMessage> = callbackFlow {
-        val request = Request.Builder().url("${baseUrl}ws").header("X-Access-Token", token).build()
+        val request = Request.Builder().url("${baseUrl}ws").header(SNSMobileSDK.TOKEN_HEADER, token).build()
         val socket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 trySend(toMessage(Gson().fromJson(text, ServerMessage::class.java)))
