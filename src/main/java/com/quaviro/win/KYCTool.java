@@ -55,7 +55,7 @@ public class KYCTool {
                 Log.d(AppApplication.TAG,"KYC 终止验证");
             }
             // you may also check the final state of the SDK, for example:
-            if (finalState instanceof SNSSDKState.Pending || finalState instanceof SNSSDKState.ActionCompleted){
+            if (finalState instanceof SNSSDKState.Pending || finalState instanceof SNSSDKState.Approved || finalState instanceof SNSSDKState.ActionCompleted){
                 Log.d(AppApplication.TAG,"KYC 已经完成");
                 UnityPlayer.UnitySendMessage("GameMain","KYCFinish","1");
             } else {

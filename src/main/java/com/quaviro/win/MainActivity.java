@@ -182,12 +182,12 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
                 intent.setType("message/rfc822");
-                Intent.createChooser(intent, text);
+                final Intent chooser = Intent.createChooser(intent, text);
                 if (!TextUtils.isEmpty(desc)) {
                     intent.putExtra(Intent.EXTRA_TEXT, desc);
                 }
                 try {
-                    MainActivity.shared().startActivity(intent);
+                    MainActivity.shared().startActivity(chooser);
                 } catch (Throwable tx) {
                     tx.printStackTrace();
                 }

@@ -143,7 +143,7 @@ public class AndroidToolTest {
         assertEquals("com.example.mail", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getComponent().getPackageName());
 
         AndroidTool.ContactUS("help@quaviro.com", "Subject", "Body", "Send with");
-        Intent send = started();
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("help@quaviro.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -79,13 +79,24 @@ public class KYCToolTest {
                 .build();
     }
 
-    @Test
-    public void pendingApplicantClosedByTheUserFinishesWithOne() throws Exception {
-        AndroidTool.InitKYC("1", "tok-pending");
+    private static void awaitScreen(String state) throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Pending".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+                && state.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void pendingOrApprovedApplicantClosedByTheUserFinishesWithOne() throws Exception {
+        AndroidTool.InitKYC("1", "tok-pending");
+        awaitScreen("Pending");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertEquals(List.of("GameMain.KYCFinish(1)"), AndroidToolTest.unity(1));
+
+        AndroidTool.InitKYC("1", "tok-init");
+        awaitScreen("Incomplete");
+        review("app-init", "Green", "Final");
+        awaitScreen("Approved");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(List.of("GameMain.KYCFinish(1)", "GameMain.KYCFinish(1)"), AndroidToolTest.unity(2));
     }
 
     @Test

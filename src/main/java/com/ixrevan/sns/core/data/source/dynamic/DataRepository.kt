@@ -37,6 +37,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class DataRepository(
     private val settingsRepository: SettingsRepository,
@@ -57,6 +59,7 @@ internal class DataRepository(
 
     private var updateJob: Job? = null
     private var reinitJob: Job? = null
+    private val reinitLock = Mutex()
 
     private val applicantSource: DynamicDataSource<Applicant, String> = DynamicDataSource(
         scope = scope,
@@ -280,16 +283,18 @@ internal class DataRepository(
 
     // Waits for the previous reinit to finish before starting a new one
     private suspend fun reinit(coroutineScope: CoroutineScope) {
-        // The state is reset before waiting. If a previous reinit is still running, it is joined,
-        // so reinits never overlap.
+        // The state is reset before waiting. One reinit at a time joins the previous one, if it is
+        // still running, and launches its own, so reinits never overlap.
         stateSource.reset()
-        reinitJob?.join()
-        // Config is reloaded first with reinit=true, then the applicant, then the documents, one
-        // after another.
-        reinitJob = coroutineScope.launch(dispatcher) {
-            configSource.update(true)
-            applicantSource.update()
-            documentsSource.update()
+        reinitLock.withLock {
+            reinitJob?.join()
+            // Config is reloaded first with reinit=true, then the applicant, then the documents, one
+            // after another.
+            reinitJob = coroutineScope.launch(dispatcher) {
+                configSource.update(true)
+                applicantSource.update()
+                documentsSource.update()
+            }
         }
     }
 
@@ -327,7 +332,7 @@ internal class DataRepository(
 
     override fun getStringsFlow(): SharedFlow<DynamicData<Strings>> = stringsFlow
 
-    override fun isApplicantLoaded() = documentsSource.isLoaded()
+    override fun isApplicantLoaded() = applicantSource.isLoaded()
 
     override fun isStringsLoaded() = stringsSource.isLoaded()
 
