@@ -100,21 +100,21 @@ internal data class Applicant(
                 } else {
                     // The list is sized from the written count. The reader must consume exactly as
                     // many values as the writer produced, or every later field shifts.
-                    val readInt = parcel.readInt()
-                    val arrayList = ArrayList<Map<String, String>>(readInt)
-                    for (i in 0 until readInt) {
+                    val addressCount = parcel.readInt()
+                    val addresses = ArrayList<Map<String, String>>(addressCount)
+                    for (i in 0 until addressCount) {
                         // LinkedHashMap keeps entries in the order they were written, so the map's
                         // iteration order survives the round trip.
-                        val linkedHashMap: MutableMap<String, String> = LinkedHashMap()
-                        val readInt2 = parcel.readInt()
-                        for (i2 in 0 until readInt2) {
+                        val address: MutableMap<String, String> = LinkedHashMap()
+                        val entryCount = parcel.readInt()
+                        for (i2 in 0 until entryCount) {
                             // Keys and values are non-null in the type, so a null read here throws
                             // rather than storing null.
-                            linkedHashMap[parcel.readString()!!] = parcel.readString()!!
+                            address[parcel.readString()!!] = parcel.readString()!!
                         }
-                        arrayList.add(linkedHashMap)
+                        addresses.add(address)
                     }
-                    arrayList
+                    addresses
                 },
                 parcel.readString()
             )

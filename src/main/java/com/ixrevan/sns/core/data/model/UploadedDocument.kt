@@ -38,7 +38,7 @@ data class UploadedDocument(
         parcel.writeSerializable(raw)
         parcel.writeString(country)
         parcel.writeString(type)
-        parcel.writeParcelable()
+        parcel.writeSide()
         // Boolean is stored as 1 or 0; any non-zero reads back as true.
         parcel.writeInt(if (sent) 1 else 0)
     }
@@ -47,7 +47,7 @@ data class UploadedDocument(
     /**
      * Writes a presence flag, then the enum constant name for IdentitySide.valueOf to read back.
      */
-    private fun Parcel.writeParcelable() {
+    private fun Parcel.writeSide() {
         if (side == null) {
             writeInt(0)
         } else {

@@ -76,7 +76,7 @@ internal class DataRepository(
         func = { _, _: RequiredIdDocStatus? ->
             commonService.fetchRequiredIdDocs().let { remoteRequiredIdDocs ->
                 val documents = remoteRequiredIdDocs.documents.map { e ->
-                    Document(e.key, e.value?.let { it.toDocumentResult() })
+                    Document(e.key, e.value?.toDocumentResult())
                 }
                 RequiredIdDocStatus(remoteRequiredIdDocs.status, documents, remoteRequiredIdDocs.summary)
             }
@@ -87,19 +87,19 @@ internal class DataRepository(
     private val configSource: DynamicDataSource<AppConfig, Boolean> = DynamicDataSource(
         scope = scope,
         dispatcher = dispatcher,
-        func = { r, c: AppConfig? ->
+        func = { reinit, previous: AppConfig? ->
             val locale = SnsSessionHolder.locale.language
-            SnsLogger.i(TAG, "updating config, reinit=$r")
-            if (r == true) {
-                // Reinit path: each field the server omits falls back to the previous config c.
+            SnsLogger.i(TAG, "updating config, reinit=$reinit")
+            if (reinit == true) {
+                // Reinit path: each field the server omits falls back to the previous config.
                 // Features are the exception and are taken as sent.
                 val config = commonService.fetchConfig(locale)
                 AppConfig(
-                    config.applicantId ?: c?.applicantId ?: "<unknown>",
-                    config.flowType ?: c?.flowType ?: FlowType.Standalone,
-                    config.idDocSetType ?: c?.idDocSetType,
-                    config.actionId ?: c?.actionId,
-                    config.actionType ?: c?.actionType ?: FlowActionType.None,
+                    config.applicantId ?: previous?.applicantId ?: "<unknown>",
+                    config.flowType ?: previous?.flowType ?: FlowType.Standalone,
+                    config.idDocSetType ?: previous?.idDocSetType,
+                    config.actionId ?: previous?.actionId,
+                    config.actionType ?: previous?.actionType ?: FlowActionType.None,
                     config.sdkDict?.mapNotNull { (key, value) ->
                         (key as? String)?.let { name ->
                             (value as? Map<*, *>)?.let { inner ->
@@ -110,12 +110,12 @@ internal class DataRepository(
                                     ?.let { name to it }
                             }
                         }
-                    }?.toMap() ?: c?.sdkDict,
-                    config.documentsByCountries?.let { Gson().toJson(it) } ?: c?.documentsByCountriesMap,
-                    config.uiConf?.let { Gson().toJson(it) } ?: c?.uiConf,
+                    }?.toMap() ?: previous?.sdkDict,
+                    config.documentsByCountries?.let { Gson().toJson(it) } ?: previous?.documentsByCountriesMap,
+                    config.uiConf?.let { Gson().toJson(it) } ?: previous?.uiConf,
                     config.features,
-                    config.initMetadata ?: c?.initMetadata,
-                    config.tinCountryInfo?.toTinInfoMap() ?: c?.tinCountryInfo,
+                    config.initMetadata ?: previous?.initMetadata,
+                    config.tinCountryInfo?.toTinInfoMap() ?: previous?.tinCountryInfo,
                     // the country states are nested in the sdk dictionary
                     config.sdkDict?.mapNotNull { (key, value) ->
                         (key as? String)?.let { name ->
@@ -139,7 +139,7 @@ internal class DataRepository(
                                 }
                             }
                         }.toMap()
-                    } ?: c?.countryStates
+                    } ?: previous?.countryStates
                 )
             } else {
                 // Any call other than update(true), including loadConfig, takes this path and
@@ -184,14 +184,14 @@ internal class DataRepository(
                         // The token is replaced before the reload is launched.
                         msg.payload?.token?.let { tokenProvider.update(it) }
                         scope.launch(dispatcher) {
-                            handleServerMessageA(this)
+                            handleReinitRequest(this)
                         }
                     }
 
                     is SNSMessage.ServerMessage.ReinitAndResync -> {
                         msg.payload?.token?.let { tokenProvider.update(it) }
                         scope.launch(dispatcher) {
-                            handleServerMessageB(this)
+                            handleReinitAndResync(this)
                         }
                         // schedulePeriodicUpdate cancels the running timer, so each of these
                         // events pushes the next automatic reload two minutes further out.
@@ -205,7 +205,7 @@ internal class DataRepository(
 
                     is SNSMessage.ServerMessage.DataUpdate -> {
                         scope.launch(dispatcher) {
-                            handleServerMessageC()
+                            handleDataUpdate()
                         }
                         schedulePeriodicUpdate()
                     }
@@ -258,15 +258,15 @@ internal class DataRepository(
         null
     )
 
-    private suspend fun handleServerMessageA(coroutineScope: CoroutineScope) {
+    private suspend fun handleReinitRequest(coroutineScope: CoroutineScope) {
         reinit(coroutineScope)
     }
 
-    private suspend fun handleServerMessageB(coroutineScope: CoroutineScope) {
+    private suspend fun handleReinitAndResync(coroutineScope: CoroutineScope) {
         reinit(coroutineScope)
     }
 
-    private suspend fun handleServerMessageC() {
+    private suspend fun handleDataUpdate() {
         manualUpdate()
     }
 
