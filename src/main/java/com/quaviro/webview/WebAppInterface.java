@@ -57,8 +57,8 @@ public class WebAppInterface {
             JSONObject json = new JSONObject(data);
             String msgType = json.getString("msgType");
             String dataJson = json.getString("data");
-            Log.i("" + msgType, dataJson);
-            HFiveGameTool.JavaMessage(Integer.parseInt(msgType),dataJson.toString());
+            Log.i(msgType, dataJson);
+            HFiveGameTool.JavaMessage(Integer.parseInt(msgType),dataJson);
         }
         catch (JSONException e)
         {

@@ -26,7 +26,7 @@ public class AndroidTool {
      * @return stateBar height
      */
     public static int getStatusBarHeight(){
-        return UIUtils.getStatusBarHeightA(MainActivity.shared(),false);
+        return UIUtils.getStatusBarHeight(MainActivity.shared(),false);
     }
 
     /**

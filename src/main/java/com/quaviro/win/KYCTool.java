@@ -80,9 +80,9 @@ public class KYCTool {
             @Override
             public void run() {
                 try {
-                    SNSMobileSDK snsMobileSDK = (new SNSMobileSDK.Builder(MainActivity.shared()))
+                    SNSMobileSDK snsMobileSDK = new SNSMobileSDK.Builder(MainActivity.shared())
                             .withAccessToken(token, onTokenExpiration)
-                            .withDebug((debug.equals("1")) ? true : false)
+                            .withDebug(debug.equals("1"))
                             .withCompleteHandler(onComplete)
                             .withErrorHandler(onError)
                             .withStateChangedHandler(onStateChanged)

@@ -201,11 +201,11 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
     /**
      * Posted to the UI thread. picturePick is the same instance that receives onActivityResult.
      */
-    public void StartPickPicture(final String json) {
+    public void StartPickPicture(final String funcname) {
         MainActivity.shared().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                picturePick.StartPicture(json);
+                picturePick.StartPicture(funcname);
 
 
             }
@@ -271,7 +271,7 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.d(AppApplication.TAG, "同意权限");
-        if (onContainsLocationPermission(perms)) {
+        if (containsLocationPermission(perms)) {
             // The granted list may hold only one of the two permissions, so the held state is
             // checked again. Nothing is sent if this check fails.
             if (CheckLocationPermission()) {
@@ -285,16 +285,16 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Log.d(AppApplication.TAG, "拒绝权限");
-        if (onContainsLocationPermission(perms)) {
+        if (containsLocationPermission(perms)) {
             // If one of the two was still granted, no dialog is shown here, and the grant callback
             // reports "2" instead.
             if (!CheckLocationPermission()) {
-                onPermissionsShowDialog();
+                showSettingsDialog();
             }
         }
     }
 
-    private boolean onContainsLocationPermission(List<String> perms) {
+    private boolean containsLocationPermission(List<String> perms) {
         return perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)
                 || perms.contains(Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -302,7 +302,7 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
     /**
      * "0" is sent as soon as show() returns, not after the user answers the dialog.
      */
-    private void onPermissionsShowDialog() {
+    private void showSettingsDialog() {
         try {
             new AppSettingsDialog
                     .Builder(MainActivity.shared())

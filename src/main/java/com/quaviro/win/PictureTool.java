@@ -23,8 +23,8 @@ public class PictureTool {
     /**
      * Opens the system image picker.
      */
-    public void StartPicture(String json) {
-        funcname = json;
+    public void StartPicture(String funcname) {
+        this.funcname = funcname;
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");

@@ -22,7 +22,7 @@ public class UIUtils {
     /**
      *  System status bar height, in dp when inDp is set, else in pixels.
      */
-    public static int getStatusBarHeightA(Activity activity, boolean inDp) {
+    public static int getStatusBarHeight(Activity activity, boolean inDp) {
         Resources resources = activity.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         int height = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;

@@ -89,7 +89,7 @@ public class AndroidToolTest {
         assertEquals(1400, AndroidTool.getScreenHeight());
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         assertEquals(activity.getResources().getDimensionPixelSize(id), AndroidTool.getStatusBarHeight());
-        assertTrue(AndroidTool.getStatusBarHeight() > UIUtils.getStatusBarHeightA(activity, true));
+        assertTrue(AndroidTool.getStatusBarHeight() > UIUtils.getStatusBarHeight(activity, true));
     }
 
     @Test
